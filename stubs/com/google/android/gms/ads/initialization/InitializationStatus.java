@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not served here. There is no ad network: no ad
+ * is ever served.
+ */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
