@@ -1,0 +1,159 @@
+package com.soldador.themelodymaster.psajf;
+
+import static com.soldador.themelodymaster.psajf.LaunchTest.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.soldador.themelodymaster.psajf.ui.activities.ClickActivity;
+import com.soldador.themelodymaster.psajf.ui.activities.JamActivity;
+import com.soldador.themelodymaster.psajf.ui.managers.SoundManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MetronomeTest {
+
+    private Context context;
+    private SoundManager soundManager;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // SoundManager keeps the preferences of the context it was built with.
+        soundManager = SoundManager.forceNewInstance(context);
+        clicks().clearPlayed();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        soundManager.stopClick();
+        Thread.sleep(300);
+    }
+
+    private static ShadowSoundPool clicks() {
+        SoundPool pool = ReflectionHelpers.getStaticField(SoundManager.class, "clickSoundPool");
+        return shadowOf(pool);
+    }
+
+    private static void click(String bpm, String beat, String onBar, String onBeat, long ms) throws InterruptedException {
+        prefs().edit().putString("Click_B_P_M", bpm).putString("Click_Volume", "0.5").putString("Click_Beat", beat)
+                .putString("Key_On_Bar_Sound", onBar).putString("Key_On_Beat_Sound", onBeat).commit();
+        SoundManager.getInstance(RuntimeEnvironment.getApplication()).startClick(RuntimeEnvironment.getApplication(), "Test");
+        Thread.sleep(ms);
+    }
+
+    private static int plays(int raw) {
+        return clicks().getResourcePlaybacks(raw).size();
+    }
+
+    @Test
+    public void clickActivitySavesWhatTheClickReadsAndStartsAndStopsIt() throws Exception {
+        ClickActivity click = Robolectric.buildActivity(ClickActivity.class).setup().get();
+        ((SeekBar) click.findViewById(R.id.clickBpmSeekBar)).setProgress(200);
+        ((SeekBar) click.findViewById(R.id.clickVolumeSeekBar)).setProgress(80);
+        ((Spinner) click.findViewById(R.id.clickBeatSpinner)).setSelection(2);
+        ((Spinner) click.findViewById(R.id.onBarSoundSpinner)).setSelection(1);
+        ((Spinner) click.findViewById(R.id.onBeatSoundSpinner)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("200", prefs().getString("Click_B_P_M", null));
+        assertEquals("0.8", prefs().getString("Click_Volume", null));
+        assertEquals("3-4", prefs().getString("Click_Beat", null));
+        assertEquals(SoundManager.SOUND_METRONOME_BELL, prefs().getString("Key_On_Bar_Sound", null));
+        assertEquals(SoundManager.SOUND_METRONOME_CLICK, prefs().getString("Key_On_Beat_Sound", null));
+
+        Button startStop = click.findViewById(R.id.clickStartStopButton);
+        startStop.performClick();
+        Thread.sleep(500);
+        assertEquals("Stop", startStop.getText().toString());
+        assertTrue(plays(R.raw.std_kit_metronome_bell) > 0);
+        assertTrue(plays(R.raw.std_kit_metronome_click) > 0);
+        startStop.performClick();
+        assertEquals("Start", startStop.getText().toString());
+        Thread.sleep(400);
+        clicks().clearPlayed();
+        Thread.sleep(400);
+        assertEquals(0, plays(R.raw.std_kit_metronome_bell) + plays(R.raw.std_kit_metronome_click));
+
+        ClickActivity reopened = Robolectric.buildActivity(ClickActivity.class).setup().get();
+        assertEquals(200, ((SeekBar) reopened.findViewById(R.id.clickBpmSeekBar)).getProgress());
+        assertEquals(2, ((Spinner) reopened.findViewById(R.id.clickBeatSpinner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void barSoundOnFirstBeatOfEachBarAtStoredVolume() throws Exception {
+        click("240", "4-4", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 1400);
+        soundManager.stopClick();
+        Thread.sleep(300);
+
+        int bars = plays(R.raw.std_kit_metronome_bell);
+        int beats = plays(R.raw.std_kit_metronome_click);
+        assertTrue(beats >= 3);
+        assertEquals((bars + beats + 3) / 4, bars);
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        float expected = 0.5f * audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(expected, clicks().getResourcePlaybacks(R.raw.std_kit_metronome_bell).get(0).leftVolume, 0.001f);
+    }
+
+    @Test
+    public void freeModePlaysOnlyTheBeatSoundAndTakesANewSoundOnTheNextClick() throws Exception {
+        click("240", "0-0", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 600);
+        prefs().edit().putString("Key_On_Beat_Sound", SoundManager.SOUND_SNARE).commit();
+        Thread.sleep(600);
+
+        assertEquals(0, plays(R.raw.std_kit_metronome_bell));
+        assertTrue(plays(R.raw.std_kit_metronome_click) > 0);
+        assertTrue(plays(R.raw.std_kit_sn) > 0);
+    }
+
+    @Test
+    public void stopClickEndsTheClick() throws Exception {
+        click("240", "4-4", SoundManager.SOUND_CHH, SoundManager.SOUND_CHH_SOFT, 300);
+        soundManager.stopClick();
+        Thread.sleep(300);
+        clicks().clearPlayed();
+        Thread.sleep(600);
+
+        assertEquals(0, plays(R.raw.std_kit_chh) + plays(R.raw.std_kit_chh_soft));
+    }
+
+    @Test
+    public void jamClicksWithRedLightOnBarAndGreenOnBeatAndStopsWhenLeft() throws Exception {
+        prefs().edit().putString("Click_B_P_M", "60").putString("Click_Beat", "4-4").commit();
+        ActivityController<JamActivity> controller = Robolectric.buildActivity(JamActivity.class).setup();
+        ColorDrawable light = (ColorDrawable) controller.get().findViewById(R.id.jamLight).getBackground();
+
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, light.getColor());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.GREEN, light.getColor());
+
+        controller.pause();
+        Thread.sleep(1100);
+        clicks().clearPlayed();
+        Thread.sleep(1100);
+        assertEquals(0, plays(R.raw.std_kit_chh) + plays(R.raw.std_kit_chh_soft));
+    }
+}
