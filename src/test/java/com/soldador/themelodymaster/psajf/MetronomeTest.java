@@ -84,13 +84,13 @@ public class MetronomeTest {
 
         Button startStop = click.findViewById(R.id.clickStartStopButton);
         startStop.performClick();
-        Thread.sleep(500);
+        Thread.sleep(800);
         assertEquals("Stop", startStop.getText().toString());
         assertTrue(plays(R.raw.std_kit_metronome_bell) > 0);
         assertTrue(plays(R.raw.std_kit_metronome_click) > 0);
         startStop.performClick();
         assertEquals("Start", startStop.getText().toString());
-        Thread.sleep(400);
+        Thread.sleep(600);
         clicks().clearPlayed();
         Thread.sleep(400);
         assertEquals(0, plays(R.raw.std_kit_metronome_bell) + plays(R.raw.std_kit_metronome_click));
@@ -130,7 +130,7 @@ public class MetronomeTest {
     public void stopClickEndsTheClick() throws Exception {
         click("240", "4-4", SoundManager.SOUND_CHH, SoundManager.SOUND_CHH_SOFT, 300);
         soundManager.stopClick();
-        Thread.sleep(300);
+        Thread.sleep(500);
         clicks().clearPlayed();
         Thread.sleep(600);
 

@@ -67,7 +67,7 @@ public class ClickActivity extends Activity implements SeekBar.OnSeekBarChangeLi
         // Stored as a fraction from 0 to 1, shown as a percentage.
         volumeSeekBar = (SeekBar) findViewById(R.id.clickVolumeSeekBar);
         volumeTextView = (TextView) findViewById(R.id.clickVolumeText);
-        volumeSeekBar.setProgress((int) (Float.parseFloat(sharedPrefs.getString("Click_Volume", "0.5")) * 100));
+        volumeSeekBar.setProgress(Math.round(Float.parseFloat(sharedPrefs.getString("Click_Volume", "0.5")) * 100));
         volumeTextView.setText(volumeSeekBar.getProgress() + "%");
         volumeSeekBar.setOnSeekBarChangeListener(this);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.soldador.themelodymaster.psajf.ui.managers.SoundManager;
 import com.soldador.themelodymaster.psajf.ui.managers.TuneManager;
@@ -47,11 +46,12 @@ public class SongListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
+        final String tuneName = getItem(position);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The index in TuneManager's list, which is what SolosActivity plays.
-                int tuneIdx = allTuneNames.indexOf(((TextView) view).getText().toString());
+                int tuneIdx = allTuneNames.indexOf(tuneName);
                 SolosActivity.tuneNamesIdx = tuneIdx;
                 playSample(TuneManager.getInstance(getContext()).getTuneNotes(tuneIdx));
             }
