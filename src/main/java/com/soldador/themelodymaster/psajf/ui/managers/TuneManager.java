@@ -41,9 +41,6 @@ public class TuneManager {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.split(":");
-                if (parts.length < 2) {
-                    continue;
-                }
                 String[] keys = parts[1].trim().split(" +");
                 int[] notes = new int[keys.length];
                 for (int i = 0; i < keys.length; i++) {
