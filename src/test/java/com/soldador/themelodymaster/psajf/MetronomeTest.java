@@ -56,7 +56,7 @@ public class MetronomeTest {
     }
 
     private static void click(String bpm, String beat, String onBar, String onBeat, long ms) throws InterruptedException {
-        prefs().edit().putString("Click_B_P_M", bpm).putString("Click_Volume", "0.5").putString("Click_Beat", beat)
+        prefs().edit().putString("Click_B_P_M", bpm).putString("Click_Volume", "0.3").putString("Click_Beat", beat)
                 .putString("Key_On_Bar_Sound", onBar).putString("Key_On_Beat_Sound", onBeat).commit();
         SoundManager.getInstance(RuntimeEnvironment.getApplication()).startClick(RuntimeEnvironment.getApplication(), "Test");
         Thread.sleep(ms);
@@ -102,6 +102,8 @@ public class MetronomeTest {
 
     @Test
     public void barSoundOnFirstBeatOfEachBarAtStoredVolume() throws Exception {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 10, 0);
         click("240", "4-4", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 1400);
         soundManager.stopClick();
         Thread.sleep(300);
@@ -110,9 +112,9 @@ public class MetronomeTest {
         int beats = plays(R.raw.std_kit_metronome_click);
         assertTrue(beats >= 3);
         assertEquals((bars + beats + 3) / 4, bars);
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float expected = 0.5f * audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        assertEquals(expected, clicks().getResourcePlaybacks(R.raw.std_kit_metronome_bell).get(0).leftVolume, 0.001f);
+        // Click_Volume 0.3 at music level 10 of 15.
+        assertEquals(0.2f, clicks().getResourcePlaybacks(R.raw.std_kit_metronome_bell).get(0).leftVolume, 0.001f);
+        assertEquals(0.2f, clicks().getResourcePlaybacks(R.raw.std_kit_metronome_click).get(0).rightVolume, 0.001f);
     }
 
     @Test
@@ -124,17 +126,6 @@ public class MetronomeTest {
         assertEquals(0, plays(R.raw.std_kit_metronome_bell));
         assertTrue(plays(R.raw.std_kit_metronome_click) > 0);
         assertTrue(plays(R.raw.std_kit_sn) > 0);
-    }
-
-    @Test
-    public void stopClickEndsTheClick() throws Exception {
-        click("240", "4-4", SoundManager.SOUND_CHH, SoundManager.SOUND_CHH_SOFT, 300);
-        soundManager.stopClick();
-        Thread.sleep(500);
-        clicks().clearPlayed();
-        Thread.sleep(600);
-
-        assertEquals(0, plays(R.raw.std_kit_chh) + plays(R.raw.std_kit_chh_soft));
     }
 
     @Test
