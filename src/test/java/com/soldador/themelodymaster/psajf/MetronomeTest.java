@@ -2,6 +2,7 @@ package com.soldador.themelodymaster.psajf;
 
 import static com.soldador.themelodymaster.psajf.LaunchTest.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeTest {
@@ -126,6 +134,42 @@ public class MetronomeTest {
         assertEquals(0, plays(R.raw.std_kit_metronome_bell));
         assertTrue(plays(R.raw.std_kit_metronome_click) > 0);
         assertTrue(plays(R.raw.std_kit_sn) > 0);
+    }
+
+    @Test
+    public void restartUnderSixtyBpmLeavesOneClickPlaying() throws Exception {
+        // 40 bpm: one beat every 1.5 s, longer than startClick's 1 s restart wait.
+        click("40", "0-0", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 0);
+        click("40", "0-0", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 1000);
+
+        // The first click at 0 s and the restarted one at 1 s; the first thread's beat at 1.5 s
+        // must not sound.
+        assertEquals(2, plays(R.raw.std_kit_metronome_click));
+    }
+
+    @Test
+    @Config(shadows = PauseRecordingSoundPool.class)
+    public void stopClickImmediatelyPausesTheClicksAndNotTheNotes() throws Exception {
+        soundManager.playSound(13, 1f, false);
+        click("240", "4-4", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 100);
+        soundManager.stopClickImmediately();
+
+        SoundPool notes = ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool");
+        SoundPool clickPool = ReflectionHelpers.getStaticField(SoundManager.class, "clickSoundPool");
+        assertFalse(PauseRecordingSoundPool.paused.contains(notes));
+        assertTrue(PauseRecordingSoundPool.paused.contains(clickPool));
+    }
+
+    /** Records the pools that autoPause is called on. */
+    @Implements(SoundPool.class)
+    public static class PauseRecordingSoundPool extends ShadowSoundPool {
+        static final List<SoundPool> paused = new CopyOnWriteArrayList<>();
+        @RealObject SoundPool pool;
+
+        @Implementation
+        protected void autoPause() {
+            paused.add(pool);
+        }
     }
 
     @Test

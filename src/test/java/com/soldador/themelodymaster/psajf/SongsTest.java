@@ -194,8 +194,8 @@ public class SongsTest {
         ShadowSoundPool.Playback high = notes().getResourcePlaybacks(R.raw.double_high_c).get(0);
         assertEquals(0.925f, low.leftVolume, 0.001f);
         assertEquals(0.075f, low.rightVolume, 0.001f);
-        assertEquals(0.075f, high.leftVolume, 0.001f);
-        assertEquals(0.925f, high.rightVolume, 0.001f);
+        assertEquals(0.025f, high.leftVolume, 0.001f);
+        assertEquals(0.975f, high.rightVolume, 0.001f);
     }
 
     @Test

@@ -56,8 +56,7 @@ public class ClickActivity extends Activity implements SeekBar.OnSeekBarChangeLi
         editor = sharedPrefs.edit();
         soundManager = SoundManager.getInstance(this);
 
-        // The bar's minimum is 60 bpm: startClick's one-second restart wait spans a beat only
-        // from there up.
+        // The bar's minimum is 60 bpm.
         bpmSeekBar = (SeekBar) findViewById(R.id.clickBpmSeekBar);
         bpmTextView = (TextView) findViewById(R.id.clickBpmText);
         bpmSeekBar.setProgress(Integer.parseInt(sharedPrefs.getString("Click_B_P_M", "120")));

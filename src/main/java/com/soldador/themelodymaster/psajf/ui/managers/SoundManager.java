@@ -348,14 +348,14 @@ public class SoundManager {
                 //Pan the note by its distance from position 18
                 int stereoValue = Math.abs(sound - 18);
                 // Pan is linear in the key: key 1 gives left 37/40 = 0.925 and right 0.075, key 18
-                // gives 0.5 on both, key 19 gives right 19/40 = 0.475, and key 37 gives right
-                // 0.925. This branch scales by velocity only and ignores musicStreamVolume.
+                // gives 0.5 on both, key 19 gives right 21/40 = 0.525, and key 37 gives right
+                // 0.975. This branch scales by velocity only and ignores musicStreamVolume.
                 if (sound <= 18) {
                     lVolume = (float) (stereoValue + 20) / 40;
                     rVolume = 1 - lVolume;
 
                 } else {
-                    rVolume = (float) (stereoValue + 18) / 40;
+                    rVolume = (float) (stereoValue + 20) / 40;
                     lVolume = 1 - rVolume;
                 }
                 currentStreamId = mSoundPool.play(soundID, lVolume * multiplier * velocity, rVolume * multiplier * velocity,
@@ -479,10 +479,11 @@ public class SoundManager {
         clickBeatsInBar = Integer.parseInt(beatName.split("-")[0]);
 
 
-        // The old thread stops only after it wakes and sees the flag is false. The 1 s wait spans
-        // a whole beat only at 60 bpm or faster (60000 / 60 = 1000 ms).
+        // The old thread is woken from its beat's sleep, sees the flag is false and stops within
+        // the 1 s wait, at any tempo.
         if (clickThread != null && clickThread.isAlive()) {
             isClickDesired = false;
+            clickThread.interrupt();
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -591,21 +592,21 @@ public class SoundManager {
     }
 
     /**
-     * autoPause here pauses every stream in the note pool.
+     * autoPause here pauses every stream in the click pool.
      */
     public void stopClickImmediately() {
         stopClick();
 
-        if (mSoundPool != null) {
-            mSoundPool.autoPause();
-            mSoundPool.stop(clickStreamId);
-            mSoundPool.stop(clickStreamId - 1);
-            mSoundPool.stop(clickStreamId - 2);
-            mSoundPool.stop(clickStreamId - 3);
-            mSoundPool.stop(clickStreamId - 3);
-            mSoundPool.stop(clickStreamId - 4);
-            mSoundPool.stop(clickStreamId - 5);
-            mSoundPool.stop(clickStreamId - 6);
+        if (clickSoundPool != null) {
+            clickSoundPool.autoPause();
+            clickSoundPool.stop(clickStreamId);
+            clickSoundPool.stop(clickStreamId - 1);
+            clickSoundPool.stop(clickStreamId - 2);
+            clickSoundPool.stop(clickStreamId - 3);
+            clickSoundPool.stop(clickStreamId - 3);
+            clickSoundPool.stop(clickStreamId - 4);
+            clickSoundPool.stop(clickStreamId - 5);
+            clickSoundPool.stop(clickStreamId - 6);
         }
     }
 
