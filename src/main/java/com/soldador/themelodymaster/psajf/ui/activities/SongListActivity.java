@@ -37,10 +37,9 @@ import java.util.Locale;
 
 public class SongListActivity extends ListActivity implements View.OnClickListener {
     /**
-     * Static, so a loaded interstitial outlives this activity and is shared by every instance. It
-     * is null whenever no unshown ad is ready.
+     * Null whenever no unshown ad is ready.
      */
-    private static InterstitialAd    admobInterstitialAd;
+    private InterstitialAd           admobInterstitialAd;
     /**
      * Static copy of the last dismissal time in epoch milliseconds, refreshed from preferences
      * before each two-minute check.
@@ -140,7 +139,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
         admobAdView.setAdSize(AdSize.BANNER);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_RIGHT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.ad_layout);
         rlayout.addView(admobAdView, params);
@@ -337,6 +336,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        admobAdView.destroy();
         super.onDestroy();
     }
 

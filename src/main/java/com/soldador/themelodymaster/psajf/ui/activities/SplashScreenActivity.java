@@ -40,7 +40,7 @@ public class SplashScreenActivity extends Activity {
 
 	private long timestampBeforeLoading;
 	private SoundManager soundManager;
-	private static ProgressBar progressBar;
+	private ProgressBar progressBar;
 	private Boolean isOnBoarding;
 
 	public static boolean hasSplashInterstitialShown;
@@ -243,9 +243,12 @@ public class SplashScreenActivity extends Activity {
 
 					@Override
 					public void onAdFailedToShowFullScreenContent(AdError adError) {
-						// Called when fullscreen content failed to show.
+						// Called when fullscreen content failed to show, so the next screen opens
+						// here instead.
 						Log.d(LOG_TAG, "The ad failed to show.");
 						splashAdmobInterstitial = null;
+						open();
+						finish();
 					}
 
 					@Override
