@@ -14,7 +14,7 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
-        public static final int USER_CANCELLED = 1;
+        public static final int USER_CANCELED = 1;
         public static final int BILLING_UNAVAILABLE = 3;
     }
 

@@ -100,7 +100,7 @@ public class ShopActivityTest {
     public void cancelledFailedOrPendingPurchaseLeavesUserUnpaid() {
         ShopActivity shop = open();
 
-        shop.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELLED), null);
+        shop.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED), null);
         assertNull(ShadowToast.getLatestToast());
         shop.onPurchasesUpdated(result(6), null);
         assertEquals(NOT_WORKING, ShadowToast.getTextOfLatestToast());

@@ -366,11 +366,11 @@ public class ShopActivity extends Activity implements View.OnClickListener, Purc
             bundle.putString("onPurchasesUpdated", "CALLED");
             SplashScreenActivity.mFirebaseAnalytics.logEvent("Shop",bundle);
         }
-        if (billingResult.getResponseCode() == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             Log.v(LOG_TAG, "Billing User Cancelled");
             if (SplashScreenActivity.mFirebaseAnalytics!= null) {
                 Bundle bundle = new Bundle();
