@@ -1,6 +1,7 @@
 package com.soldador.themelodymaster.psajf.ui.activities;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -75,10 +76,9 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
         soundManager = SoundManager.getInstance(this);
 
         // Package name plus "_preferences" is the file that PreferenceManager's default
-        // preferences use, so other screens reading defaults see the same timestamp. Mode 0 is
-        // MODE_PRIVATE.
+        // preferences use, so other screens reading defaults see the same timestamp.
         String preferencesName = getApplicationContext().getPackageName() + "_preferences";
-        sharedPrefs = getApplicationContext().getSharedPreferences(preferencesName, 0);
+        sharedPrefs = getApplicationContext().getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
         // The fallback default is never used because of the contains() check. With no stored key,
         // the static value is left as it was, which is 0 in a fresh process.
@@ -96,17 +96,16 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
 
         listView.setAdapter(adapter);
 
-        final ListView listview = listView;
-        listview.clearFocus();
+        listView.clearFocus();
         // Posted so the selection runs after the list has been laid out. Setting it directly in
         // onCreate can be lost before the first layout.
-        listview.post(new Runnable() {
+        listView.post(new Runnable() {
             @Override
             public void run() {
 
                 // Restores the scroll position to the tune index that SolosActivity last kept.
                 int savedTuneNameIdx = SolosActivity.getTuneNamesIdx();
-                listview.setSelection(savedTuneNameIdx);
+                listView.setSelection(savedTuneNameIdx);
             }
         });
 
