@@ -254,8 +254,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
             if (keySizeRatio < 0.3f) { keySizeRatio = 0.3f; } //Ensure key is big enough to act as a key
             Log.v("SettingsActivity", "SettingsActivity keySizeSeekBar seekBarId:" + seekBarId + " max:" + max + " progressRatio:" + progressRatio);
             this.keySizePercentageTV.setText(((int)(100*keySizeRatio)) + "%");
-            String keySizeFromPrefs = "" + keySizeRatio;
-            editor.putString("Key_Size", keySizeFromPrefs);
+            editor.putString("Key_Size", "" + keySizeRatio);
             this.editor.commit();
         }
         else if (seekBarId == volumeSeekBar.getId())
@@ -266,8 +265,7 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
             final int adjustedVolProgress = (progress<10)? 10: progress; //Ensure you get at least 10% volume
             Log.v("SettingsActivity", "SettingsActivity volumeSeekBar seekBarId:" + seekBarId + " max:" + max + " adjustedVolProgress:" + adjustedVolProgress);
             this.volumePercentageTV.setText(adjustedVolProgress + "%");
-            String volumeFromPrefs = "" + adjustedVolProgress;
-            editor.putString("Key_Play_Along_Volume", volumeFromPrefs);
+            editor.putString("Key_Play_Along_Volume", "" + adjustedVolProgress);
             this.editor.commit();
         }
         else if (seekBarId == speedSeekBar.getId())
@@ -275,11 +273,10 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
             final int max = seekBar.getMax();
             // Speed is double the progress, with a floor of 10. Progress 3 gives 6, which is
             // raised to 10, while progress 60 gives 120%.
-            final int adjustedSpeedProgress = ((int)(progress*2)<10)? 10: ((int)(progress*2)); //Ensure you get at least 10% speed
+            final int adjustedSpeedProgress = (progress*2<10)? 10: progress*2; //Ensure you get at least 10% speed
             Log.v("SettingsActivity", "SettingsActivity speedSeekBar seekBarId:" + seekBarId + " max:" + max + " adjustedSpeedProgress:" + adjustedSpeedProgress);
             this.speedPercentageTV.setText(adjustedSpeedProgress + "%");
-            String speeedFromPrefs = "" + adjustedSpeedProgress;
-            editor.putString("Key_Play_Along_Speed", speeedFromPrefs);
+            editor.putString("Key_Play_Along_Speed", "" + adjustedSpeedProgress);
             this.editor.commit();
         }
         else if (seekBarId == autocloseTimeSeekBar.getId())
