@@ -45,7 +45,7 @@ public class SoundManager {
     private static float clickVolume = 1f;
     private static boolean isClickDesired;
     private static long lastPlayedTimestamp;
-    private static int lastNotPos;
+    private static int lastNotePos;
     private static Thread clickThread;
     private static String clickOnBeatSound = SOUND_CHH_SOFT;
     private static String clickOnBarSound = SOUND_CHH;
@@ -339,9 +339,6 @@ public class SoundManager {
         if (mSoundPool != null && soundID != 0) {
 
             if (MenuActivity.isStereo) {
-                float multiplier = 1.0f;
-
-
                 float rVolume = 1.0f;
                 float lVolume = 1.0f;
 
@@ -358,7 +355,7 @@ public class SoundManager {
                     rVolume = (float) (stereoValue + 20) / 40;
                     lVolume = 1 - rVolume;
                 }
-                currentStreamId = mSoundPool.play(soundID, lVolume * multiplier * velocity, rVolume * multiplier * velocity,
+                currentStreamId = mSoundPool.play(soundID, lVolume * velocity, rVolume * velocity,
                         1, 0, 1.0f);
             } else {
                 currentStreamId = mSoundPool.play(soundID, musicStreamVolume * velocity, musicStreamVolume * velocity,
@@ -366,7 +363,7 @@ public class SoundManager {
             }
 
             // Updated only when a stream was actually started.
-            lastNotPos = sound;
+            lastNotePos = sound;
             lastPlayedTimestamp = timestamp;
 
 
@@ -566,7 +563,7 @@ public class SoundManager {
 
                     // One beat in ms, so 120 bpm gives 500 ms. The time spent in the loop body is
                     // added on top. A bpm of 0 divides to infinity and casts to Long.MAX_VALUE.
-                    long sleep = (long) (60000f / (float) clickBpm);
+                    long sleep = (long) (60000f / clickBpm);
 
                     try {
                         Thread.sleep(sleep);
