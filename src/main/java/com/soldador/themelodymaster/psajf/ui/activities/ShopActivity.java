@@ -124,8 +124,8 @@ public class ShopActivity extends Activity implements View.OnClickListener, Purc
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(BillingResult responseCode) {
-                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.v(LOG_TAG, "BillingClient is ready");
                     annualPremiumVersionButton.setEnabled(true);
                     monthlyPremiumVersionButton.setEnabled(true);
@@ -150,23 +150,23 @@ public class ShopActivity extends Activity implements View.OnClickListener, Purc
 
                              billingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener() {
                                 @Override
-                                public void onProductDetailsResponse(BillingResult responseCode, List<ProductDetails> productDLst) {
+                                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                                     Log.v(LOG_TAG, "onProductDetailsResponse called");
                                     if (SplashScreenActivity.mFirebaseAnalytics!= null) {
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("onProductDetailsResponse", responseCode.getDebugMessage());
+                                        bundle.putString("onProductDetailsResponse", billingResult.getDebugMessage());
                                         SplashScreenActivity.mFirebaseAnalytics.logEvent("Shop",bundle);
                                     }
-                                    if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
-                                        if (productDLst != null)
+                                        if (productDetailsList != null)
                                         {
-                                            for (ProductDetails prDetail : productDLst) {
+                                            for (ProductDetails prDetail : productDetailsList) {
                                                 String prDetailProductId = prDetail.getProductId();
                                                 String prDetailPrice = "";
-                                                List<ProductDetails.SubscriptionOfferDetails> soDetailsLst = prDetail.getSubscriptionOfferDetails();
-                                                if (soDetailsLst != null) {
-                                                    ProductDetails.PricingPhases pricingPhases = soDetailsLst.get(0).getPricingPhases();
+                                                List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = prDetail.getSubscriptionOfferDetails();
+                                                if (offerDetailsList != null) {
+                                                    ProductDetails.PricingPhases pricingPhases = offerDetailsList.get(0).getPricingPhases();
                                                     if (pricingPhases != null) {
                                                         ProductDetails.PricingPhase pricingPhaseDetail = pricingPhases.getPricingPhaseList().get(0);
                                                         if (pricingPhaseDetail != null) {
