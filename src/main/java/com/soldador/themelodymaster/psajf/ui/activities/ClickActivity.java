@@ -57,15 +57,15 @@ public class ClickActivity extends Activity implements SeekBar.OnSeekBarChangeLi
         soundManager = SoundManager.getInstance(this);
 
         // The bar's minimum is 60 bpm.
-        bpmSeekBar = (SeekBar) findViewById(R.id.clickBpmSeekBar);
-        bpmTextView = (TextView) findViewById(R.id.clickBpmText);
+        bpmSeekBar = findViewById(R.id.clickBpmSeekBar);
+        bpmTextView = findViewById(R.id.clickBpmText);
         bpmSeekBar.setProgress(Integer.parseInt(sharedPrefs.getString("Click_B_P_M", "120")));
         bpmTextView.setText(bpmSeekBar.getProgress() + " bpm");
         bpmSeekBar.setOnSeekBarChangeListener(this);
 
         // Stored as a fraction from 0 to 1, shown as a percentage.
-        volumeSeekBar = (SeekBar) findViewById(R.id.clickVolumeSeekBar);
-        volumeTextView = (TextView) findViewById(R.id.clickVolumeText);
+        volumeSeekBar = findViewById(R.id.clickVolumeSeekBar);
+        volumeTextView = findViewById(R.id.clickVolumeText);
         volumeSeekBar.setProgress(Math.round(Float.parseFloat(sharedPrefs.getString("Click_Volume", "0.5")) * 100));
         volumeTextView.setText(volumeSeekBar.getProgress() + "%");
         volumeSeekBar.setOnSeekBarChangeListener(this);
@@ -76,12 +76,12 @@ public class ClickActivity extends Activity implements SeekBar.OnSeekBarChangeLi
         onBeatSoundSpinner = setUpSpinner(R.id.onBeatSoundSpinner, SOUNDS,
                 sharedPrefs.getString("Key_On_Beat_Sound", MenuActivity.defaultOnBeatSound));
 
-        startStopButton = (Button) findViewById(R.id.clickStartStopButton);
+        startStopButton = findViewById(R.id.clickStartStopButton);
         startStopButton.setOnClickListener(this);
     }
 
     private Spinner setUpSpinner(int id, String[] values, String selected) {
-        Spinner spinner = (Spinner) findViewById(id);
+        Spinner spinner = findViewById(id);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, values);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);

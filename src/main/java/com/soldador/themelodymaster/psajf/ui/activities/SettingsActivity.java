@@ -99,24 +99,24 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
         sharedPrefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName() + "_preferences", Context.MODE_PRIVATE);
         this.editor = sharedPrefs.edit();
 
-        this.keySizeSeekBar = (SeekBar) findViewById(R.id.keySizeSeekBar); // make seekbar object
+        this.keySizeSeekBar = findViewById(R.id.keySizeSeekBar); // make seekbar object
         keySizeSeekBar.setOnSeekBarChangeListener(this); // set seekbar listener.
-        this.keySizePercentageTV = (TextView)findViewById(R.id.keySizePercentage);
+        this.keySizePercentageTV = findViewById(R.id.keySizePercentage);
 
-        this.volumeSeekBar = (SeekBar) findViewById(R.id.volumeSeekBar); // make seekbar object
-        this.volumePercentageTV = (TextView)findViewById(R.id.volumePercentage);
+        this.volumeSeekBar = findViewById(R.id.volumeSeekBar); // make seekbar object
+        this.volumePercentageTV = findViewById(R.id.volumePercentage);
         volumeSeekBar.setOnSeekBarChangeListener(this); // set seekbar listener.
 
-        this.speedSeekBar = (SeekBar) findViewById(R.id.speedSeekBar); // make seekbar object
-        this.speedPercentageTV = (TextView)findViewById(R.id.speedPercentage);
+        this.speedSeekBar = findViewById(R.id.speedSeekBar); // make seekbar object
+        this.speedPercentageTV = findViewById(R.id.speedPercentage);
         speedSeekBar.setOnSeekBarChangeListener(this); // set seekbar listener.
 
-        this.noteNamesChangeButton = (Button)findViewById(R.id.noteNamesChangebutton);
+        this.noteNamesChangeButton = findViewById(R.id.noteNamesChangebutton);
         noteNamesChangeButton.setOnClickListener(this); // set button listener
-        this.noteNamesTV = (TextView)findViewById(R.id.noteNamesTextView);
-        this.vibrationChangeButton = (Button)findViewById(R.id.vibrationChangebutton);
+        this.noteNamesTV = findViewById(R.id.noteNamesTextView);
+        this.vibrationChangeButton = findViewById(R.id.vibrationChangebutton);
         vibrationChangeButton.setOnClickListener(this); // set button listener
-        this.vibrationTV = (TextView)findViewById(R.id.vibrationTextView);
+        this.vibrationTV = findViewById(R.id.vibrationTextView);
 
         highlightAllNotesCheckBox = findViewById(R.id.highlightAllNotesCheckBox);
         highlightAllNotesCheckBox.setOnCheckedChangeListener(this);
@@ -127,20 +127,20 @@ public class SettingsActivity extends Activity implements SeekBar.OnSeekBarChang
         midiEnabledCheckBox = findViewById(R.id.midiEnabledCheckBox);
         midiEnabledCheckBox.setOnCheckedChangeListener(this);
 
-        this.autocloseTimeSeekBar = (SeekBar)findViewById(R.id.autocloseTimerSeekBar);
-        this.autocloseTimerSecTV = (TextView)findViewById(R.id.autocloseTimerSec);
+        this.autocloseTimeSeekBar = findViewById(R.id.autocloseTimerSeekBar);
+        this.autocloseTimerSecTV = findViewById(R.id.autocloseTimerSec);
         autocloseTimeSeekBar.setOnSeekBarChangeListener(this);
 
-        this.metronomeSettingsButton = (Button)findViewById(R.id.clickSettingsButton);
+        this.metronomeSettingsButton = findViewById(R.id.clickSettingsButton);
         metronomeSettingsButton.setOnClickListener(this); // set button listener
 
-        this.resetButton = (Button)findViewById(R.id.resetButton);
+        this.resetButton = findViewById(R.id.resetButton);
         resetButton.setOnClickListener(this); // set button listener
 
-        this.suggestButton = (Button)findViewById(R.id.suggestButton);
+        this.suggestButton = findViewById(R.id.suggestButton);
         suggestButton.setOnClickListener(this); // set button listener
 
-        this.reloadSoundsButton = (Button)findViewById(R.id.reloadSoundsButton);
+        this.reloadSoundsButton = findViewById(R.id.reloadSoundsButton);
         reloadSoundsButton.setOnClickListener(this); // set button listener
 
         this.privacyPolicyButton = findViewById(R.id.privacyPolicyButton);

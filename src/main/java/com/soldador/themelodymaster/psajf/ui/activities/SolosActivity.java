@@ -39,8 +39,8 @@ public class SolosActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.solos);
 
         soundManager = SoundManager.getInstance(this);
-        tuneNameTextView = (TextView) findViewById(R.id.tuneNameTextView);
-        playButton = (Button) findViewById(R.id.playButton);
+        tuneNameTextView = findViewById(R.id.tuneNameTextView);
+        playButton = findViewById(R.id.playButton);
         playButton.setOnClickListener(this);
         findViewById(R.id.selectSongButton).setOnClickListener(this);
     }

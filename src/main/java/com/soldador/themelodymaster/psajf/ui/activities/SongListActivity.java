@@ -70,7 +70,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
 
         setContentView(R.layout.custom_list);
 
-        editText = (EditText) findViewById(R.id.editTextInput);
+        editText = findViewById(R.id.editTextInput);
         findViewById(R.id.back_arrow_view).setOnClickListener(this);
 
         soundManager = SoundManager.getInstance(this);
@@ -86,10 +86,10 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
             timestampOfLastInterstitial = sharedPrefs.getLong("Interstitial_Last_Shown_Timestamp", System.currentTimeMillis());
         }
 
-        listTextView = (TextView) findViewById(R.id.listTextView);
+        listTextView = findViewById(R.id.listTextView);
         listTextView.setText("Select Song");
 
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setFastScrollEnabled(true);
 
         adapter = new SongListAdapter(this);
@@ -140,7 +140,7 @@ public class SongListActivity extends ListActivity implements View.OnClickListen
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.ad_layout);
+        RelativeLayout rlayout = findViewById(R.id.ad_layout);
         rlayout.addView(admobAdView, params);
 
         // 50 dp in pixels for the banner container, e.g. 100 px at density 2.0 or 150 px at

@@ -62,7 +62,7 @@ public class SplashScreenActivity extends Activity {
 
 		setContentView(R.layout.splash);
 		
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.icon_adaptive_background), PorterDuff.Mode.SRC_IN);
 
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
