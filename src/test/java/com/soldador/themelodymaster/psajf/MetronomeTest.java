@@ -138,11 +138,12 @@ public class MetronomeTest {
 
     @Test
     public void restartUnderSixtyBpmLeavesOneClickPlaying() throws Exception {
-        // 40 bpm: one beat every 1.5 s, longer than startClick's 1 s restart wait.
-        click("40", "0-0", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 0);
+        // 40 bpm: one beat every 1.5 s, longer than startClick's 1 s restart wait. The first
+        // thread is given time to sound and sleep before the restart, as after a button press.
+        click("40", "0-0", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 300);
         click("40", "0-0", SoundManager.SOUND_METRONOME_BELL, SoundManager.SOUND_METRONOME_CLICK, 1000);
 
-        // The first click at 0 s and the restarted one at 1 s; the first thread's beat at 1.5 s
+        // The first click at 0 s and the restarted one at 1.3 s; the first thread's beat at 1.5 s
         // must not sound.
         assertEquals(2, plays(R.raw.std_kit_metronome_click));
     }
@@ -175,7 +176,8 @@ public class MetronomeTest {
     @Test
     public void jamClicksWithRedLightOnBarAndGreenOnBeatAndStopsWhenLeft() throws Exception {
         prefs().edit().putString("Click_B_P_M", "60").putString("Click_Beat", "4-4").commit();
-        ActivityController<JamActivity> controller = Robolectric.buildActivity(JamActivity.class).setup();
+        // The click starts in onResume; the test's timing starts there too.
+        ActivityController<JamActivity> controller = Robolectric.buildActivity(JamActivity.class).create().start().resume();
         ColorDrawable light = (ColorDrawable) controller.get().findViewById(R.id.jamLight).getBackground();
 
         Thread.sleep(400);
